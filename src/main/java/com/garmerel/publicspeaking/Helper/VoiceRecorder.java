@@ -1,0 +1,4 @@
+package com.garmerel.publicspeaking.Helper;
+
+public class VoiceRecorder {
+}
