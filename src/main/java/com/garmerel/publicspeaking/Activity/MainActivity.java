@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.crashlytics.android.Crashlytics;
 import com.garmerel.publicspeaking.Model.Database;
+import com.garmerel.publicspeaking.Model.TopicList;
 import com.garmerel.publicspeaking.Model.TopicsDone;
 import com.garmerel.publicspeaking.R;
 
@@ -110,6 +111,10 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
+
+        TopicList topicList = new TopicList(MainActivity.this);
+        topicList.loadLocalTopics();
+        topicList.loadTopics();
 
         getTopic();
     }
