@@ -52,7 +52,7 @@ public class MainActivity extends AppCompatActivity {
         String topicNo = topicNumber + "";
 
         ArrayList<String> used = TopicsDone.getTopicsDone();
-        if (used.size() > 50)
+        if (used.size() > 50 || used.containsAll(topics.keySet()))
             TopicsDone.clearTopicsDone();
 
         // Pick again until a topic not shown recently comes up

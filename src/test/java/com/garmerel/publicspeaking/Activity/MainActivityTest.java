@@ -127,6 +127,15 @@ public class MainActivityTest {
             TopicsDone.addTopicsDone(i + "");
         activity.findViewById(R.id.btnStart).performClick();
         assertEquals(1, TopicsDone.getTopicsDone().size());
+
+        // with every stored topic shown, they are forgotten and shown again
+        Database database = new Database(activity);
+        database.clearTopic();
+        database.addTopic(0, "Only topic", "150");
+        launch();
+        timeUp();
+        activity.findViewById(R.id.btnStart).performClick();
+        assertEquals("Only topic", text(R.id.txtTopic));
     }
 
     @Test
