@@ -150,9 +150,9 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     int seconds = (int) (millisUntilFinished / 1000);
-                    int minues = seconds / 60;
+                    int minutes = seconds / 60;
                     seconds = seconds % 60;
-                    timeText.setText(String.format("%02d", minues) + ":" + String.format("%02d", seconds));
+                    timeText.setText(String.format("%02d", minutes) + ":" + String.format("%02d", seconds));
 
                     elapsedSeconds += 1;
                     progressBar.setProgress(elapsedSeconds);
