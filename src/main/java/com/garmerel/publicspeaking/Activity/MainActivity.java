@@ -88,11 +88,11 @@ public class MainActivity extends AppCompatActivity {
 
         durationMillis = Integer.parseInt(getString(R.string.time));
         topics = new HashMap<>();
-        mainLayout = (LinearLayout) findViewById(R.id.layoutMain);
-        timeText = (TextView) findViewById(R.id.txtTime);
-        topicText = (TextView) findViewById(R.id.txtTopic);
-        startButton = (Button) findViewById(R.id.btnStart);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
+        mainLayout = findViewById(R.id.layoutMain);
+        timeText = findViewById(R.id.txtTime);
+        topicText = findViewById(R.id.txtTopic);
+        startButton = findViewById(R.id.btnStart);
+        progressBar = findViewById(R.id.progress);
         progressBar.setMax(durationMillis / 1000);
 
         database = new Database(MainActivity.this);
